@@ -1,0 +1,38 @@
+package com.yy.aomi.sdk.mysql.tracecontext;
+
+import com.yy.aomi.sdk.tracecontext.RpcMsgTraceContext;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class MysqlMsgTraceContext extends RpcMsgTraceContext {
+
+    // 匹配 SQL 注释 /*...*/
+    private static final Pattern commentPattern = Pattern.compile("/\\*.*\\*/");
+
+
+    public MysqlMsgTraceContext(String msgKey) {
+        // The key is the leading SQL keyword plus a suffix, e.g. "select * from t" gives
+        // "SELECT|mysql".
+        super(parseMysqlRpcMsgKey(msgKey) + "|mysql", "mysql");
+    }
+
+    public static String parseMysqlRpcMsgKey(String msgKey) {
+        // 如果是 "SELECT 1" 转换为 VALIDATE 请求
+        if(msgKey != null && "SELECT 1".equals(msgKey.toUpperCase())){
+            return "VALIDATE";
+        }
+
+        //如果 SQL 中包含注释 /*...*/ 则先忽略
+        String statement = msgKey;
+        Matcher matcher = commentPattern.matcher(statement);
+        if (matcher.find() && matcher.start() == 0) {
+            int commentEnd = matcher.end();
+            statement = statement.substring(commentEnd).trim();
+        }
+        // 没有空格的语句（如 COMMIT）整体作为操作名
+        int spaceIndex = statement.indexOf(" ");
+        String op = (spaceIndex >= 0 ? statement.substring(0, spaceIndex) : statement).toUpperCase();
+        return op;
+    }
+}
