@@ -16,6 +16,8 @@ public class ParseRulesTest {
     @Test
     public void sqlKeySkipsOnlyTheLeadingComment() {
         assertEquals("UPDATE", MysqlMsgTraceContext.parseMysqlRpcMsgKey("/* hint */ UPDATE t SET a = 1"));
+        assertEquals("SELECT", MysqlMsgTraceContext.parseMysqlRpcMsgKey("/* a */ SELECT x /* b */ FROM t"));
+        assertEquals("SELECT", MysqlMsgTraceContext.parseMysqlRpcMsgKey("/* a */ select 1 /* b */"));
         assertEquals("COMMIT", MysqlMsgTraceContext.parseMysqlRpcMsgKey("commit"));
     }
 

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class MysqlMsgTraceContext extends RpcMsgTraceContext {
 
     // 匹配 SQL 注释 /*...*/
-    private static final Pattern commentPattern = Pattern.compile("/\\*.*\\*/");
+    private static final Pattern commentPattern = Pattern.compile("/\\*.*?\\*/");
 
 
     public MysqlMsgTraceContext(String msgKey) {
