@@ -14,10 +14,12 @@ import org.junit.Test;
 public class ParseRulesTest {
 
     @Test
-    public void sqlKeySkipsOnlyTheLeadingComment() {
+    public void sqlKeyIsTheFirstWordAfterOnlyTheLeadingComment() {
         assertEquals("UPDATE", MysqlMsgTraceContext.parseMysqlRpcMsgKey("/* hint */ UPDATE t SET a = 1"));
         assertEquals("SELECT", MysqlMsgTraceContext.parseMysqlRpcMsgKey("/* a */ SELECT x /* b */ FROM t"));
         assertEquals("SELECT", MysqlMsgTraceContext.parseMysqlRpcMsgKey("/* a */ select 1 /* b */"));
+        assertEquals("DELETE", MysqlMsgTraceContext.parseMysqlRpcMsgKey("\n /* a */ DELETE\nFROM t"));
+        assertEquals("UPDATE", MysqlMsgTraceContext.parseMysqlRpcMsgKey("update\tt SET a = 1"));
         assertEquals("COMMIT", MysqlMsgTraceContext.parseMysqlRpcMsgKey("commit"));
     }
 

@@ -24,15 +24,14 @@ public class MysqlMsgTraceContext extends RpcMsgTraceContext {
         }
 
         //如果 SQL 中包含注释 /*...*/ 则先忽略
-        String statement = msgKey;
+        String statement = msgKey.trim();
         Matcher matcher = commentPattern.matcher(statement);
         if (matcher.find() && matcher.start() == 0) {
             int commentEnd = matcher.end();
             statement = statement.substring(commentEnd).trim();
         }
-        // 没有空格的语句（如 COMMIT）整体作为操作名
-        int spaceIndex = statement.indexOf(" ");
-        String op = (spaceIndex >= 0 ? statement.substring(0, spaceIndex) : statement).toUpperCase();
+        // 没有空白的语句（如 COMMIT）整体作为操作名
+        String op = statement.split("\\s", 2)[0].toUpperCase();
         return op;
     }
 }

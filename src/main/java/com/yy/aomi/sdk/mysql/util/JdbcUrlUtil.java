@@ -6,6 +6,7 @@ import org.slf4j.LoggerFactory;
 public class JdbcUrlUtil {
 
     private static final Logger logger = LoggerFactory.getLogger(JdbcUrlUtil.class);
+    private static final int DEFAULT_PORT = 3306;
 
     public static DBInfo parseDBInfo(String jdbcUrl) {
         try {
@@ -20,7 +21,7 @@ public class JdbcUrlUtil {
 
             DBInfo dbInfo = new DBInfo();
             dbInfo.setIp(ipAndPortStrArray[0]);
-            dbInfo.setPort(Integer.parseInt(ipAndPortStrArray[1]));
+            dbInfo.setPort(ipAndPortStrArray.length > 1 ? Integer.parseInt(ipAndPortStrArray[1]) : DEFAULT_PORT);
             dbInfo.setRepository(repository);
             return dbInfo;
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package com.yy.aomi.sdk.mysql.aj;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import java.net.URI;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -108,20 +106,17 @@ public class MysqlTracingTest {
     }
 
     @Test
-    public void urlWithoutPortRunsUntracedWithAWarning() throws Exception {
+    public void urlWithoutPortIsTracedOnTheDefaultPort() throws Exception {
+        String dst = "dst=" + DB.getPath().substring(1) + "@" + DB.getHost() + ":3306]";
         try (Connection connection = connect("jdbc:mysql://" + DB.getHost() + DB.getPath() + "?useSSL=false");
              Statement statement = connection.createStatement()) {
-            ResultSet rs = statement.executeQuery("SELECT 40 + 2");
-            rs.next();
-            assertEquals(42, rs.getInt(1));
-            PreparedStatement ps = connection.prepareStatement("SELECT ?");
-            ps.setInt(1, 5);
-            rs = ps.executeQuery();
-            rs.next();
-            assertEquals(5, rs.getInt(1));
+            assertTrue(trace("CONNECT|mysql").contains(dst));
+            log.reset();
+            statement.executeQuery("SELECT 40 + 2").close();
+            assertTrue(trace("SELECT|mysql").contains(dst));
+            log.reset();
+            connection.prepareStatement("SELECT 1 + 1").executeQuery().close();
+            assertTrue(trace("SELECT|mysql").contains(dst));
         }
-        assertFalse(log.toString().contains("Tracer - "));
-        assertTrue(log.toString().contains("WARN com.yy.aomi.sdk.mysql.aj.StatementImplAj - before execute error"));
-        assertTrue(log.toString().contains("WARN com.yy.aomi.sdk.mysql.aj.PreparedStatementAj - before execute error"));
     }
 }
