@@ -11,20 +11,20 @@ public class MysqlMsgTraceContext extends RpcMsgTraceContext {
     private static final Pattern commentPattern = Pattern.compile("/\\*.*?\\*/");
 
 
-    public MysqlMsgTraceContext(String msgKey) {
+    public MysqlMsgTraceContext(String sql) {
         // The key is the leading SQL keyword plus a suffix, e.g. "select * from t" gives
         // "SELECT|mysql".
-        super(parseMysqlRpcMsgKey(msgKey) + "|mysql", "mysql");
+        super(parseMysqlRpcMsgKey(sql) + "|mysql", "mysql");
     }
 
-    public static String parseMysqlRpcMsgKey(String msgKey) {
+    public static String parseMysqlRpcMsgKey(String sql) {
         // 如果是 "SELECT 1" 转换为 VALIDATE 请求
-        if(msgKey != null && "SELECT 1".equals(msgKey.toUpperCase())){
+        if(sql != null && "SELECT 1".equals(sql.toUpperCase())){
             return "VALIDATE";
         }
 
         //如果 SQL 中包含注释 /*...*/ 则先忽略
-        String statement = msgKey.trim();
+        String statement = sql.trim();
         Matcher matcher = commentPattern.matcher(statement);
         if (matcher.find() && matcher.start() == 0) {
             int commentEnd = matcher.end();
