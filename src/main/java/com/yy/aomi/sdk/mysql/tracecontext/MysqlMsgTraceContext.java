@@ -31,7 +31,6 @@ public class MysqlMsgTraceContext extends RpcMsgTraceContext {
             statement = statement.substring(commentEnd).trim();
         }
         // 没有空白的语句（如 COMMIT）整体作为操作名
-        String op = statement.split("\\s", 2)[0].toUpperCase();
-        return op;
+        return statement.split("\\s", 2)[0].toUpperCase();
     }
 }
