@@ -9,6 +9,7 @@ public class MysqlMsgTraceContext extends RpcMsgTraceContext {
 
     // 匹配 SQL 注释 /*...*/
     private static final Pattern commentPattern = Pattern.compile("/\\*.*?\\*/");
+    private static final Pattern whitespacePattern = Pattern.compile("\\s");
 
 
     public MysqlMsgTraceContext(String sql) {
@@ -31,6 +32,6 @@ public class MysqlMsgTraceContext extends RpcMsgTraceContext {
             statement = statement.substring(commentEnd).trim();
         }
         // 没有空白的语句（如 COMMIT）整体作为操作名
-        return statement.split("\\s", 2)[0].toUpperCase();
+        return whitespacePattern.split(statement, 2)[0].toUpperCase();
     }
 }
