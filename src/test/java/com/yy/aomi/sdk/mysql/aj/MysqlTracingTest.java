@@ -24,7 +24,7 @@ import org.junit.Test;
 public class MysqlTracingTest {
     private static final String URL = System.getProperty("db.url");
     private static final URI DB = URI.create(URL.substring("jdbc:".length()));
-    private static final String DST = "dst=" + DB.getPath().substring(1) + "@" + DB.getHost() + ":" + DB.getPort();
+    private static final String DST = dst(DB.getPort());
 
     private final PrintStream err = System.err;
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -50,6 +50,13 @@ public class MysqlTracingTest {
             }
         }
         return "";
+    }
+
+    /**
+     * The tracer's text for the test database on the given port.
+     */
+    private static String dst(int port) {
+        return "dst=" + DB.getPath().substring(1) + "@" + DB.getHost() + ":" + port;
     }
 
     private static Connection connect(String url) throws SQLException {
@@ -107,7 +114,7 @@ public class MysqlTracingTest {
 
     @Test
     public void urlWithoutPortIsTracedOnTheDefaultPort() throws Exception {
-        String dst = "dst=" + DB.getPath().substring(1) + "@" + DB.getHost() + ":3306]";
+        String dst = dst(3306) + "]";
         try (Connection connection = connect("jdbc:mysql://" + DB.getHost() + DB.getPath() + "?useSSL=false");
              Statement statement = connection.createStatement()) {
             assertTrue(trace("CONNECT|mysql").contains(dst));
